@@ -823,7 +823,7 @@ public class PlatformSDKModule extends UniModule {
                             updateImageData(frameData, height, width);
                         } else if (previewRotate == 180) {
                             frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
-                            updateImageData(frameData, height, width);
+                            updateImageData(frameData, width, height);
                         } else if (previewRotate == 90) {
                             frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
                             updateImageData(frameData, height, width);
@@ -834,7 +834,8 @@ public class PlatformSDKModule extends UniModule {
                             updateImageData(frameData, width, height);
                         } else {
                             frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
-                            updateImageData(rawData, width, height);
+                            boolean turned = previewRotate == 90 || previewRotate == 270;
+                            updateImageData(frameData, turned ? height : width, turned ? width : height);
                         }
                     }
                 }
@@ -913,6 +914,8 @@ public class PlatformSDKModule extends UniModule {
                         index = (width - x - 1) * height + y;
                     } else if (rotate == 90) {
                         index = x * height + (height - y - 1);
+                    } else if (rotate == 180) {
+                        index = (width - x - 1) + (height - y - 1) * width;
                     } else {
                         index = x + y * width;
                     }
@@ -921,9 +924,12 @@ public class PlatformSDKModule extends UniModule {
                 }
             }
             Bitmap yuvbitmap = null;
-            yuvbitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
+            boolean turned = rotate == 90 || rotate == 270;
+            int outWidth = turned ? height : width;
+            int outHeight = turned ? width : height;
+            yuvbitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
             if (yuvbitmap != null) {
-                yuvbitmap.setPixels(array, 0, height, 0, 0, height, width);
+                yuvbitmap.setPixels(array, 0, outWidth, 0, 0, outWidth, outHeight);
             }
             if (yuvbitmap == null) {
                 return null;

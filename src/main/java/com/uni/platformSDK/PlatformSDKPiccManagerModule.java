@@ -290,7 +290,7 @@ public class PlatformSDKPiccManagerModule extends UniModule {
                                 callback.invoke(data);
                             }
                         } else {
-                            String retData = Funs.bytesToHexString(pReadBuf, result);
+                            String retData = Funs.bytesToHexString(pReadBuf, 16);
                             LogHelper.i(TAG, "M1 retData:" + retData);
                             if (callback != null) {
                                 JSONObject data = new JSONObject();

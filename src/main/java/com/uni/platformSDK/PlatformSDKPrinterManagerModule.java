@@ -394,8 +394,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 }
             }
 
-            // The whole queued job prints once, after the loop. Its result is only logged, and
-            // close follows on every path that gets this far.
+            // The whole queued job prints once, after the loop. Its result is answered in retMsg,
+            // and close follows on every path that gets this far.
             int iRet = mPrinterProvider.startPrint();
             LogHelper.e(TAG, "Printer iRet:" + iRet);
             mPrinterProvider.close();
@@ -403,7 +403,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if (uniJSCallback != null) {
                 JSONObject returnData = new JSONObject();
                 returnData.put("code", "00");
-                returnData.put("retMsg", getPrintertMsg(printerStatus));
+                returnData.put("retMsg", getPrintertMsg(iRet));
                 uniJSCallback.invoke(returnData);
             }
         } catch (Exception e) {
