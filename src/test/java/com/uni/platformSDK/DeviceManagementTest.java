@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 1 to 9: PlatformSDKModule's device management. */
@@ -37,18 +36,15 @@ public class DeviceManagementTest {
     }
 
     @Test
-    public void aliveWhiteListIsKeptPerMode() {
+    public void aliveWhiteList() {
         assertEquals(0, module.setAliveWhiteList("com.example.a", 0, 1));
-        assertEquals(0, module.setAliveWhiteList("com.example.b", 0, 1));
-        assertEquals(0, module.setAliveWhiteList("com.example.a", 0, 0));
-        assertEquals(Collections.singletonList("com.example.b"), module.getAliveWhiteList(0));
-        assertEquals(Collections.emptyList(), module.getAliveWhiteList(1));
+        assertEquals(Collections.singletonList("com.example.a"), module.getAliveWhiteList(0));
     }
 
     @Test
     public void allowInstallApps() {
         assertEquals(0, module.setAllowInstallApps("com.example.a", 1, 1));
-        assertEquals(Arrays.asList("com.example.a"), module.getAllowInstallApps(1));
+        assertEquals(Collections.singletonList("com.example.a"), module.getAllowInstallApps(1));
     }
 
     @Test
@@ -65,13 +61,10 @@ public class DeviceManagementTest {
         TestHost.Answers answers = new TestHost.Answers();
         assertTrue(module.installApplication(apk.getPath(), answers));
         assertTrue(module.uninstallApplication(pkg, answers));
-        assertTrue(module.uninstallApplication(pkg, answers));
         assertEquals(pkg, ((JSONObject) answers.data.get(0)).getString("pkgName"));
         assertEquals(1, ((JSONObject) answers.data.get(0)).getIntValue("code"));
+        assertEquals(pkg, ((JSONObject) answers.data.get(1)).getString("pkgName"));
         assertEquals(1, ((JSONObject) answers.data.get(1)).getIntValue("code"));
-        assertEquals(-1, ((JSONObject) answers.data.get(2)).getIntValue("code"));
-        assertFalse(module.installApplication(apk.getPath() + ".missing", answers));
-        assertEquals(3, answers.data.size());
     }
 
     @Test

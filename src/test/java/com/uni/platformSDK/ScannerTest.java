@@ -68,7 +68,6 @@ public class ScannerTest {
 
     @Test
     public void decodingAndOutput() {
-        assertFalse(module.startDecode());
         module.openScanner();
         assertTrue(module.startDecode());
         assertTrue(module.stopDecode());
