@@ -165,7 +165,6 @@ public class PlatformSDKIccManagerModule extends UniModule {
         int ret =-1;
         LogHelper.e(TAG, "release() start");
         try{
-            isInitialize = false;
             if(mIccManager != null){
                 ret = mIccManager.request_Type(TYPE);
             };

@@ -827,6 +827,9 @@ public class PlatformSDKModule extends UniModule {
                         } else if (previewRotate == 90) {
                             frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
                             updateImageData(frameData, height, width);
+                        } else {
+                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            updateImageData(frameData, width, height);
                         }
                     } else {
                         if (previewRotate == 180) {
@@ -874,12 +877,10 @@ public class PlatformSDKModule extends UniModule {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.getFD().sync();
-                out.close();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -362,6 +362,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                             String imageData = pos.getString("imageData");
                             int imageType = pos.getIntValue("imageType");//0:bast64   1:url
                             spaceHeight = pos.getIntValue("offsetY");
+                            imageDataBytes = null;
                             if (!TextUtils.isEmpty(imageData)) {
                                 if (imageType == 0) {
                                     imageDataBytes = PictureTool.base64ToBytes(imageData);
@@ -394,15 +395,15 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 }
             }
 
-            // The whole queued job prints once, after the loop. Its result is answered in retMsg,
-            // and close follows on every path that gets this far.
+            // The whole queued job prints once, after the loop. Its result is answered in code and
+            // retMsg, and close follows on every path that gets this far.
             int iRet = mPrinterProvider.startPrint();
             LogHelper.e(TAG, "Printer iRet:" + iRet);
             mPrinterProvider.close();
 
             if (uniJSCallback != null) {
                 JSONObject returnData = new JSONObject();
-                returnData.put("code", "00");
+                returnData.put("code", iRet == PRNSTS_OK ? "00" : iRet + "");
                 returnData.put("retMsg", getPrintertMsg(iRet));
                 uniJSCallback.invoke(returnData);
             }

@@ -74,11 +74,14 @@ public class CardReaderTest {
         icc.apduTransmit("00a4040000", answers);
         icc.apduTransmit("", answers);
         assertEquals(0, icc.request_Type(new byte[1]));
+        icc.initialize();
+        icc.apduTransmit("00B0000000", answers);
         icc.deactivate();
         icc.apduTransmit("00B0000000", answers);
         assertEquals(JSON.parse("{\"retCode\":0,\"retMsg\":\"00A40400009000\"}"), answers.data.get(0));
         assertEquals(JSON.parse("{\"retCode\":\"-1\",\"retMsg\":\"Apdu value is empty\"}"), answers.data.get(1));
-        assertEquals(JSON.parse("{\"retCode\":-1,\"retMsg\":\"Apdu cmd is fail\"}"), answers.data.get(2));
+        assertEquals(JSON.parse("{\"retCode\":0,\"retMsg\":\"00B00000009000\"}"), answers.data.get(2));
+        assertEquals(JSON.parse("{\"retCode\":-1,\"retMsg\":\"Apdu cmd is fail\"}"), answers.data.get(3));
     }
 
     @Test

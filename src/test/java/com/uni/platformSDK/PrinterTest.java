@@ -114,7 +114,7 @@ public class PrinterTest {
     public void failedPrintIsAnswered() {
         PrinterManager.paper(10);
         print("[{\"text\":\"A\"},{\"text\":\"B\"}]");
-        assertEquals(JSON.parse("{\"code\":\"00\",\"retMsg\":\"打印机缺纸\"}"), answers.data.get(0));
+        assertEquals(JSON.parse("{\"code\":\"240\",\"retMsg\":\"打印机缺纸\"}"), answers.data.get(0));
     }
 
     @Test

@@ -150,6 +150,7 @@ public class ScannerTest {
         assertEquals("top right", snapshot(8, 16, 90, 16, 8));
         assertEquals("bottom left", snapshot(8, 16, 270, 16, 8));
         assertEquals("bottom right", snapshot(8, 16, 180, 8, 16));
+        assertEquals("top left", snapshot(8, 16, 0, 8, 16));
     }
 
     @Test
