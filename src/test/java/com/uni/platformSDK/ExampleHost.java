@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
-import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -19,7 +18,6 @@ import io.dcloud.feature.uniapp.common.UniModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -81,9 +79,7 @@ public class ExampleHost {
 
     private UniModule module(String name) throws Exception {
         if (!modules.containsKey(name)) {
-            UniModule module = (UniModule) Class.forName(registered.get(name)).getDeclaredConstructor().newInstance();
-            module.mUniSDKInstance = new UniSDKInstance(RuntimeEnvironment.getApplication());
-            modules.put(name, module);
+            modules.put(name, TestHost.module(Class.forName(registered.get(name)).asSubclass(UniModule.class)));
         }
         return modules.get(name);
     }
