@@ -562,12 +562,10 @@ public class PlatformSDKModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public int[] getParameterInts(int[] index) {
         LogHelper.i(TAG, "getParameterInts()  ");
-        int[] arr;
         initScanManager();
         try {
             if (scanManager != null) {
-                arr = scanManager.getParameterInts(index);
-                return arr;
+                return scanManager.getParameterInts(index);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -786,7 +784,7 @@ public class PlatformSDKModule extends UniModule {
 
     private UniJSCallback callbackPreview;
     //上次状态，用于减少日志
-    private int eeevent = -1;
+    private int lastEvent = -1;
     StatusListener statusListener = new StatusListener() {
         @Override
         public void onStatus(int event, Bundle bundle) {
@@ -796,7 +794,7 @@ public class PlatformSDKModule extends UniModule {
                 }
             }
             if (event != 10) {
-                eeevent = event;
+                lastEvent = event;
                 Log.i("onStatus", "onStatus()   event = " + event);
             }
             if (event == 10) {//预览
@@ -806,8 +804,8 @@ public class PlatformSDKModule extends UniModule {
                     int width = bundle.getInt("width");
                     int height = bundle.getInt("height");
                     byte[] rawData = bundle.getByteArray("previewData");
-                    if (eeevent != 10) {
-                        eeevent = 10;
+                    if (lastEvent != 10) {
+                        lastEvent = 10;
                         Log.d("onStatus", "onStatus()   previewRotate = " + previewRotate + "   width:" + width + "   height:" + height);
                     }
                     if (!isAcquire) {
@@ -815,34 +813,32 @@ public class PlatformSDKModule extends UniModule {
                         return;
                     }
                     isAcquire = false;
-                    byte[] frameData = new byte[width * height];
-                    int index = 0;
+                    byte[] frameData;
                     if (width < height) {
                         if (previewRotate == 270) {
-                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            frameData = rotateYUV420(width, height, rawData, previewRotate);
                             updateImageData(frameData, height, width);
                         } else if (previewRotate == 180) {
-                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            frameData = rotateYUV420(width, height, rawData, previewRotate);
                             updateImageData(frameData, width, height);
                         } else if (previewRotate == 90) {
-                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            frameData = rotateYUV420(width, height, rawData, previewRotate);
                             updateImageData(frameData, height, width);
                         } else {
-                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            frameData = rotateYUV420(width, height, rawData, previewRotate);
                             updateImageData(frameData, width, height);
                         }
                     } else {
                         if (previewRotate == 180) {
-                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            frameData = rotateYUV420(width, height, rawData, previewRotate);
                             updateImageData(frameData, width, height);
                         } else {
-                            frameData = rotateYUV420Degree180(width, height, rawData, previewRotate);
+                            frameData = rotateYUV420(width, height, rawData, previewRotate);
                             boolean turned = previewRotate == 90 || previewRotate == 270;
                             updateImageData(frameData, turned ? height : width, turned ? width : height);
                         }
                     }
                 }
-                bundle.getByteArray("bitmapBytes");
             }
         }
     };
@@ -902,7 +898,7 @@ public class PlatformSDKModule extends UniModule {
         return false;
     }
 
-    private byte[] rotateYUV420Degree180(int width, int height, byte[] rawData, int rotate) {
+    private byte[] rotateYUV420(int width, int height, byte[] rawData, int rotate) {
         try {
             if (rawData == null || rawData.length <= 0) {
                 return null;
@@ -924,11 +920,10 @@ public class PlatformSDKModule extends UniModule {
                     array[index] = rawData[x + y * width] * 65793;
                 }
             }
-            Bitmap yuvbitmap = null;
             boolean turned = rotate == 90 || rotate == 270;
             int outWidth = turned ? height : width;
             int outHeight = turned ? width : height;
-            yuvbitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
+            Bitmap yuvbitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
             if (yuvbitmap != null) {
                 yuvbitmap.setPixels(array, 0, outWidth, 0, 0, outWidth, outHeight);
             }
@@ -938,7 +933,6 @@ public class PlatformSDKModule extends UniModule {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             yuvbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//保存为jpg
             yuvbitmap.recycle();
-            yuvbitmap = null;
             return baos.toByteArray();
         } catch (Throwable e) {
             e.printStackTrace();
