@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.uni.platformSDK.print.PrintFormat;
 import com.uni.platformSDK.print.PrinterProviderImpl;
 import com.uni.platformSDK.print.paint.PaintView;
 import com.uni.platformSDK.print.paint.PictureTool;
@@ -251,10 +252,6 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             }
             LogHelper.e(TAG, printList.size() + "?printData==" + printList.toString());
 
-            // /sdcard/fonts/
-            String typefacePath = Environment.getExternalStorageDirectory() + "/fonts/consolas.ttf";
-            String typefacePath2 = Environment.getExternalStorageDirectory() + "/fonts/COMICATE.TTF";
-
             PrinterProviderImpl mPrinterProvider = PrinterProviderImpl.getInstance(mContext);
             //打印前初始化
             mPrinterProvider.initPrint();
@@ -267,7 +264,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (uniJSCallback != null) {
                     JSONObject returnData = new JSONObject();
                     returnData.put("retCode", printerStatus + "");
-                    returnData.put("retMsg", getPrintertMsg(printerStatus));
+                    returnData.put("retMsg", getPrinterMsg(printerStatus));
                     uniJSCallback.invoke(returnData);
                 }
                 return;
@@ -320,12 +317,12 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
 
                         // Align 3 and 4 read leftText, centerText and rightText instead of text.
                         // An empty or missing piece becomes "".
-                        if (posAlign == 3) {
+                        if (posAlign == PrintFormat.ALIGN_LEFT_RIGHT) {
                             String leftText = pos.getString("leftText");
                             String rightText = pos.getString("rightText");
 
                             mPrinterProvider.addTextLeft_Right(format, TextUtils.isEmpty(leftText) ? "" : leftText, TextUtils.isEmpty(rightText) ? "" : rightText);
-                        } else if (posAlign == 4) {
+                        } else if (posAlign == PrintFormat.ALIGN_LEFT_RIGHT_CENTER) {
                             String leftText = pos.getString("leftText");
                             String centerText = pos.getString("centerText");
                             String rightText = pos.getString("rightText");
@@ -404,7 +401,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if (uniJSCallback != null) {
                 JSONObject returnData = new JSONObject();
                 returnData.put("code", iRet == PRNSTS_OK ? "00" : iRet + "");
-                returnData.put("retMsg", getPrintertMsg(iRet));
+                returnData.put("retMsg", getPrinterMsg(iRet));
                 uniJSCallback.invoke(returnData);
             }
         } catch (Exception e) {
@@ -462,7 +459,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (uniJSCallback != null) {
                     JSONObject returnData = new JSONObject();
                     returnData.put("retCode", printerStatus + "");
-                    returnData.put("retMsg", getPrintertMsg(printerStatus));
+                    returnData.put("retMsg", getPrinterMsg(printerStatus));
                     uniJSCallback.invoke(returnData);
                 }
                 return;
@@ -474,8 +471,8 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             // printHeight is 90.
             int printHeight = 0;//纸张实际高度
 
-            List<PrintContentBean> PrintContentList = new ArrayList<>();
-            PrintContentBean PrintContentBean = null;
+            List<PrintContentBean> printContentList = new ArrayList<>();
+            PrintContentBean printContentBean = null;
             for (JSONObject pos : printList) {
                 int posType = pos.getIntValue("type");
                 int posAlign = pos.getIntValue("align");//0左对齐，1居中，2右对齐,3左右对齐,4左中右
@@ -484,77 +481,77 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                         // Unlike startPrint, the font size is not carried between entries. A
                         // missing fontSize becomes 0 here.
                         int fontSize = pos.getIntValue("fontSize");
-                        boolean isBOLD = pos.getBooleanValue("fontBold");
+                        boolean isBold = pos.getBooleanValue("fontBold");
 
                         // Each column becomes a separate bean: align 3 for the left text and 2 for
                         // the right. Each bean's height is added to printHeight.
-                        if (posAlign == 3) {
+                        if (posAlign == PrintFormat.ALIGN_LEFT_RIGHT) {
                             String leftText = pos.getString("leftText");
                             String rightText = pos.getString("rightText");
 
-                            PrintContentBean = new PrintContentBean();
-                            PrintContentBean.setContent(leftText);
-                            PrintContentBean.setBold(isBOLD);
-                            PrintContentBean.setFontSize(fontSize);
-                            PrintContentBean.setAlign(3);
-                            PrintContentList.add(PrintContentBean);
-                            printHeight += paintView.getTextHeight(PrintContentBean);
+                            printContentBean = new PrintContentBean();
+                            printContentBean.setContent(leftText);
+                            printContentBean.setBold(isBold);
+                            printContentBean.setFontSize(fontSize);
+                            printContentBean.setAlign(PrintFormat.ALIGN_LEFT_RIGHT);
+                            printContentList.add(printContentBean);
+                            printHeight += paintView.getTextHeight(printContentBean);
 
-                            PrintContentBean = new PrintContentBean();
-                            PrintContentBean.setContent(rightText);
-                            PrintContentBean.setBold(isBOLD);
-                            PrintContentBean.setFontSize(fontSize);
-                            PrintContentBean.setAlign(2);
-                            PrintContentList.add(PrintContentBean);
-                            printHeight += paintView.getTextHeight(PrintContentBean);
+                            printContentBean = new PrintContentBean();
+                            printContentBean.setContent(rightText);
+                            printContentBean.setBold(isBold);
+                            printContentBean.setFontSize(fontSize);
+                            printContentBean.setAlign(PrintFormat.ALIGN_RIGHT);
+                            printContentList.add(printContentBean);
+                            printHeight += paintView.getTextHeight(printContentBean);
 
-                        } else if (posAlign == 4) {
+                        } else if (posAlign == PrintFormat.ALIGN_LEFT_RIGHT_CENTER) {
                             String leftText = pos.getString("leftText");
                             String centerText = pos.getString("centerText");
                             String rightText = pos.getString("rightText");
 
-                            PrintContentBean = new PrintContentBean();
-                            PrintContentBean.setContent(leftText);
-                            PrintContentBean.setFontSize(fontSize);
-                            PrintContentBean.setAlign(3);
-                            PrintContentBean.setBold(isBOLD);
-                            PrintContentList.add(PrintContentBean);
-                            printHeight += paintView.getTextHeight(PrintContentBean);
+                            printContentBean = new PrintContentBean();
+                            printContentBean.setContent(leftText);
+                            printContentBean.setFontSize(fontSize);
+                            printContentBean.setAlign(PrintFormat.ALIGN_LEFT_RIGHT);
+                            printContentBean.setBold(isBold);
+                            printContentList.add(printContentBean);
+                            printHeight += paintView.getTextHeight(printContentBean);
 
-                            PrintContentBean = new PrintContentBean();
-                            PrintContentBean.setContent(centerText);
-                            PrintContentBean.setFontSize(fontSize);
-                            PrintContentBean.setAlign(4);
-                            PrintContentBean.setBold(isBOLD);
-                            PrintContentList.add(PrintContentBean);
-                            printHeight += paintView.getTextHeight(PrintContentBean);
+                            printContentBean = new PrintContentBean();
+                            printContentBean.setContent(centerText);
+                            printContentBean.setFontSize(fontSize);
+                            printContentBean.setAlign(PrintFormat.ALIGN_LEFT_RIGHT_CENTER);
+                            printContentBean.setBold(isBold);
+                            printContentList.add(printContentBean);
+                            printHeight += paintView.getTextHeight(printContentBean);
 
-                            PrintContentBean = new PrintContentBean();
-                            PrintContentBean.setContent(rightText);
-                            PrintContentBean.setFontSize(fontSize);
-                            PrintContentBean.setAlign(2);
-                            PrintContentBean.setBold(isBOLD);
-                            PrintContentList.add(PrintContentBean);
-                            printHeight += paintView.getTextHeight(PrintContentBean);
+                            printContentBean = new PrintContentBean();
+                            printContentBean.setContent(rightText);
+                            printContentBean.setFontSize(fontSize);
+                            printContentBean.setAlign(PrintFormat.ALIGN_RIGHT);
+                            printContentBean.setBold(isBold);
+                            printContentList.add(printContentBean);
+                            printHeight += paintView.getTextHeight(printContentBean);
                         } else {
                             String text = pos.getString("text");
 
-                            PrintContentBean = new PrintContentBean();
-                            PrintContentBean.setBold(isBOLD);
-                            PrintContentBean.setFontSize(fontSize);
-                            PrintContentBean.setAlign(posAlign);//0左对齐，1居中，2右对齐
+                            printContentBean = new PrintContentBean();
+                            printContentBean.setBold(isBold);
+                            printContentBean.setFontSize(fontSize);
+                            printContentBean.setAlign(posAlign);//0左对齐，1居中，2右对齐
                             // A null or empty single text becomes "". The split branches above
                             // pass their pieces on unchanged.
-                            PrintContentBean.setContent(TextUtils.isEmpty(text) ? "" : text);
-                            PrintContentList.add(PrintContentBean);
-                            printHeight += paintView.getTextHeight(PrintContentBean);
+                            printContentBean.setContent(TextUtils.isEmpty(text) ? "" : text);
+                            printContentList.add(printContentBean);
+                            printHeight += paintView.getTextHeight(printContentBean);
                         }
                         break;
                 }
             }
 
             //返回打印内容的bitmap
-            Bitmap printBitmap = mPrinterProvider.drawPrintBitmap(PrintContentList, paintView, printHeight);
+            Bitmap printBitmap = mPrinterProvider.drawPrintBitmap(printContentList, paintView, printHeight);
 
             mPrinterProvider.addBitmap(printBitmap, 0);
             int iRet = mPrinterProvider.startPrint();
@@ -569,7 +566,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 // This path reports iRet from startPrint, not the earlier status, and uses the key
                 // "retCode".
                 returnData.put("retCode", iRet + "");
-                returnData.put("retMsg", getPrintertMsg(iRet));
+                returnData.put("retMsg", getPrinterMsg(iRet));
                 uniJSCallback.invoke(returnData);
             }
         } catch (Exception e) {
@@ -615,7 +612,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (uniJSCallback != null) {
                     JSONObject returnData = new JSONObject();
                     returnData.put("retCode", printerStatus + "");
-                    returnData.put("retMsg", getPrintertMsg(printerStatus));
+                    returnData.put("retMsg", getPrinterMsg(printerStatus));
                     uniJSCallback.invoke(returnData);
                 }
                 return;
@@ -624,76 +621,76 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             PaintView paintView = PaintView.getInstance(mContext);
             int printHeight = 0;//纸张实际高度
 
-            List<PrintContentBean> PrintContentList = new ArrayList<>();
-            PrintContentBean PrintContentBean = null;
+            List<PrintContentBean> printContentList = new ArrayList<>();
+            PrintContentBean printContentBean = null;
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("CENTERCENTERCENTER");
-            PrintContentBean.setFontSize(2);
-            PrintContentBean.setAlign(1);//0左对齐，1居中，2右对齐
-            PrintContentBean.setBold(false);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("CENTERCENTERCENTER");
+            printContentBean.setFontSize(PrintFormat.FONT_LARGE);
+            printContentBean.setAlign(PrintFormat.ALIGN_CENTER);//0左对齐，1居中，2右对齐
+            printContentBean.setBold(false);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("LEFTLEFTLEFTLEFT");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(0);//0左对齐，1居中，2右对齐
-            PrintContentBean.setBold(true);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("LEFTLEFTLEFTLEFT");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_LEFT);//0左对齐，1居中，2右对齐
+            printContentBean.setBold(true);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("RIGHTRIGHTRIGHT");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(2);//0左对齐，1居中，2右对齐
-            PrintContentBean.setBold(true);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("RIGHTRIGHTRIGHT");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_RIGHT);//0左对齐，1居中，2右对齐
+            printContentBean.setBold(true);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("LEFTLEFT");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(3);
-            PrintContentBean.setBold(false);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("LEFTLEFT");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_LEFT_RIGHT);
+            printContentBean.setBold(false);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("RIGHTRIGHT");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(2);//0左对齐，1居中，2右对齐
-            PrintContentBean.setBold(false);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("RIGHTRIGHT");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_RIGHT);//0左对齐，1居中，2右对齐
+            printContentBean.setBold(false);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("LEFT");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(4);
-            PrintContentBean.setBold(false);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("LEFT");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_LEFT_RIGHT_CENTER);
+            printContentBean.setBold(false);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("CENTER");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(3);
-            PrintContentBean.setBold(false);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("CENTER");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_LEFT_RIGHT);
+            printContentBean.setBold(false);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
-            PrintContentBean = new PrintContentBean();
-            PrintContentBean.setContent("RIGHT");
-            PrintContentBean.setFontSize(1);
-            PrintContentBean.setAlign(2);//0左对齐，1居中，2右对齐
-            PrintContentBean.setBold(false);
-            PrintContentList.add(PrintContentBean);
-            printHeight += paintView.getTextHeight(PrintContentBean);
+            printContentBean = new PrintContentBean();
+            printContentBean.setContent("RIGHT");
+            printContentBean.setFontSize(PrintFormat.FONT_NORMAL);
+            printContentBean.setAlign(PrintFormat.ALIGN_RIGHT);//0左对齐，1居中，2右对齐
+            printContentBean.setBold(false);
+            printContentList.add(printContentBean);
+            printHeight += paintView.getTextHeight(printContentBean);
 
             //返回打印内容的bitmap
-            Bitmap printBitmap = mPrinterProvider.drawPrintBitmap(PrintContentList, paintView, printHeight);
+            Bitmap printBitmap = mPrinterProvider.drawPrintBitmap(printContentList, paintView, printHeight);
 
             mPrinterProvider.addBitmap(printBitmap, 0);
             int iRet = mPrinterProvider.startPrint();
@@ -705,7 +702,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if (uniJSCallback != null) {
                 JSONObject returnData = new JSONObject();
                 returnData.put("retCode", iRet + "");
-                returnData.put("retMsg", getPrintertMsg(iRet));
+                returnData.put("retMsg", getPrinterMsg(iRet));
                 uniJSCallback.invoke(returnData);
             }
         } catch (Exception e) {
@@ -736,7 +733,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (uniJSCallback != null) {
                     JSONObject returnData = new JSONObject();
                     returnData.put("retCode", printerStatus + "");
-                    returnData.put("retMsg", getPrintertMsg(printerStatus));
+                    returnData.put("retMsg", getPrinterMsg(printerStatus));
                     uniJSCallback.invoke(returnData);
                 }
                 return;
@@ -745,33 +742,32 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
 
             // /sdcard/fonts/
             String typefacePath = Environment.getExternalStorageDirectory() + "/fonts/consolas.ttf";
-            String typefacePath2 = Environment.getExternalStorageDirectory() + "/fonts/COMICATE.TTF";
 
             // Each item gets a new Bundle, so keys set for one item do not carry into the next.
             Bundle format = new Bundle();
-            format.putInt("font", 1);
-            format.putInt("align", 0);//0左对齐，1居中，2右对齐
+            format.putInt("font", PrintFormat.FONT_NORMAL);
+            format.putInt("align", PrintFormat.ALIGN_LEFT);//0左对齐，1居中，2右对齐
             format.putBoolean("fontBold", false); //是否使用粗体
             format.putString("fontName", typefacePath);//字体名称，可以设置成字体文件的路径
             format.putInt("lineHeight", 10);//行距
             mPrinterProvider.addText(format, "LEFT(左对齐)");
 
             format = new Bundle();
-            format.putInt("font", 1);
-            format.putInt("align", 1);
+            format.putInt("font", PrintFormat.FONT_NORMAL);
+            format.putInt("align", PrintFormat.ALIGN_CENTER);
             format.putBoolean("fontBold", true);
             format.putString("fontName", typefacePath);
             mPrinterProvider.addText(format, "CENTER(中间对齐)");
 
             format = new Bundle();
-            format.putInt("font", 1);
-            format.putInt("align", 2);//1居中，0左对齐，2右对齐
+            format.putInt("font", PrintFormat.FONT_NORMAL);
+            format.putInt("align", PrintFormat.ALIGN_RIGHT);//1居中，0左对齐，2右对齐
             format.putBoolean("fontBold", true);
             format.putString("fontName", typefacePath);
             mPrinterProvider.addText(format, "RIGHT(右对齐)");
 
             format = new Bundle();
-            format.putInt("align", 1);
+            format.putInt("align", PrintFormat.ALIGN_CENTER);
             format.putInt("width", 300);
             format.putInt("height", 100);
             mPrinterProvider.addBarCode(format, "70050020020");
@@ -789,7 +785,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if (uniJSCallback != null) {
                 JSONObject returnData = new JSONObject();
                 returnData.put("retCode", iRet + "");
-                returnData.put("retMsg", getPrintertMsg(iRet));
+                returnData.put("retMsg", getPrinterMsg(iRet));
                 uniJSCallback.invoke(returnData);
             }
         } catch (Exception e) {
@@ -826,10 +822,10 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
      * Only 0, 225, 240, 243 and 247 have their own text. Every other value, including the negative
      * PRNSTS_* constants above, yields the generic error text.
      */
-    private String getPrintertMsg(int printerStatus) {
+    private String getPrinterMsg(int printerStatus) {
         String msg = "";
         switch (printerStatus) {
-            case 0:
+            case PRNSTS_OK:
                 msg = "打印成功";
                 break;
             case 225:
