@@ -15,20 +15,19 @@ public class NodeUtils {
 	/**
 	 * Each node receives the single ASCII character '0' or '1', not a raw byte value.
 	 */
-	private static byte[] OFF_PATH = new byte[] { '0' };
-	private static byte[] ON_PATH = new byte[] { '1' };
+	private static byte[] OFF_VALUE = new byte[] { '0' };
+	private static byte[] ON_VALUE = new byte[] { '1' };
 
 	/**
 	 * UV is written before IR, and the method stops at the first failure, so UV can stay on if IR
 	 * fails. It returns true only when both writes succeed.
 	 */
 	public static boolean openLED() {
-		boolean isSet = false;
-		isSet = controlNode(uv_led, ON_PATH);
+		boolean isSet = controlNode(uv_led, ON_VALUE);
 		if (!isSet) {
 			return false;
 		}
-		isSet = controlNode(ir_led, ON_PATH);
+		isSet = controlNode(ir_led, ON_VALUE);
 		if (!isSet) {
 			return false;
 		}
@@ -39,12 +38,11 @@ public class NodeUtils {
 	 * Same order as openLED. If UV fails, IR is not written.
 	 */
 	public static boolean closeLED() {
-		boolean isSet = false;
-		isSet = controlNode(uv_led, OFF_PATH);
+		boolean isSet = controlNode(uv_led, OFF_VALUE);
 		if (!isSet) {
 			return false;
 		}
-		isSet = controlNode(ir_led, OFF_PATH);
+		isSet = controlNode(ir_led, OFF_VALUE);
 		if (!isSet) {
 			return false;
 		}
@@ -66,12 +64,6 @@ public class NodeUtils {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Log.e(TAG, "controlNode()    Exception:" + e.getMessage());
-			String stackTraceMsg = "";
-			if (e.getStackTrace() != null && e.getStackTrace().length > 0) {
-				for (StackTraceElement stackTraceElement : e.getStackTrace()) {
-					stackTraceMsg += stackTraceElement.toString() + "\n";
-				}
-			}
 			return false;
 		} finally {
 			if (fs != null) {
