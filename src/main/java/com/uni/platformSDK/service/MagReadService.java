@@ -11,8 +11,8 @@ import android.os.Message;
  * what = 1 when it failed.
  */
 public class MagReadService {
-	private static final int MESSAGE_READ_FAIL = 1;
-	private static final int MESSAGE_READ_OK = 3;
+	static final int MESSAGE_READ_FAIL = 1;
+	static final int MESSAGE_READ_OK = 3;
 	/** How long one wait for a swipe lasts, so that a stop is seen soon. */
 	private static final long WAIT_MILLIS = 200;
 

@@ -93,7 +93,7 @@ public class MagUtils {
 			switch (msg.what) {
 			// Code 0 is sent if any one track has text. The other tracks are passed as read and
 			// may be null or empty.
-			case 3:// 刷卡成功
+			case MagReadService.MESSAGE_READ_OK:// 刷卡成功
 				Bundle data = msg.getData();
 				String track1=data.getString("track1");
 				String track2=data.getString("track2");
@@ -106,7 +106,7 @@ public class MagUtils {
 				}
 				break;
 			// A failed swipe reports code -2 with empty tracks.
-			case 1:// 刷卡失败
+			case MagReadService.MESSAGE_READ_FAIL:// 刷卡失败
 				returnResult(-2,"","","");
 				break;
 			// Other message codes send nothing.
