@@ -140,8 +140,8 @@ public class PlatformSDKPiccManagerModule extends UniModule {
                     }
 
                     // The ATR is hex-encoded only for the log and is not sent to JS.
-                    String art = Funs.bytesToHexString(atr, ret);
-                    LogHelper.e(TAG, ret + " atr " + art);
+                    String atrHex = Funs.bytesToHexString(atr, ret);
+                    LogHelper.e(TAG, ret + " atr " + atrHex);
 
                     byte[] apdu = Funs.hexStringToByteArray(apduVal);
                     // ret is the number of response bytes in readBuf, which holds up to 512 bytes.
